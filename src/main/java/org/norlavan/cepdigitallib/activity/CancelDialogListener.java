@@ -1,0 +1,16 @@
+package org.norlavan.cepdigitallib.activity;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener{
+	final MessageDialog dialog;
+	CancelDialogListener(MessageDialog messagedialog) {
+		dialog = messagedialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+	   dialog.getDialog().cancel();
+
+	}
+}

@@ -1,0 +1,17 @@
+package org.norlavan.cepdigitallib.activity;
+
+import android.content.DialogInterface;
+
+class DialogOkListener implements DialogInterface.OnClickListener {
+    final LibraryMessageDialog dialog;
+
+    DialogOkListener(LibraryMessageDialog librarymessagedialog) {
+        dialog = librarymessagedialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialog.getDialog().cancel();
+
+    }
+}

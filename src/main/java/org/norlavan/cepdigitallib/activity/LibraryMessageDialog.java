@@ -1,0 +1,49 @@
+package org.norlavan.cepdigitallib.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import org.norlavan.cepdigitallib.R;
+
+class LibraryMessageDialog extends DialogFragment{
+
+	private String message;
+	private int messageType;
+	final LibraryItemDetail detail;
+	public LibraryMessageDialog(LibraryItemDetail libraryitemdetail, String _message, int _messageType) {
+		detail = libraryitemdetail;
+		message = _message;
+		messageType = _messageType;
+	}
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	    getActivity().getLayoutInflater();
+
+
+	    if(messageType  == 10)
+	    {
+	    	builder.setPositiveButton(R.string.do_action, new LoginNavListener(this))
+	               .setNegativeButton(R.string.do_not_action, new DialogCancelListener(this));
+
+
+	    	builder.setMessage(message);
+	    }
+	    else if(messageType  == 17)
+	    {
+	    	builder.setNeutralButton("Ok",new DialogFinishListener(this));
+	    	builder.setMessage(message);
+	    } else
+	    {
+	    	builder.setNeutralButton("Ok",new DialogOkListener(this));
+	    	builder.setMessage(message);
+	    }
+
+
+	    return builder.create();
+	}
+
+}

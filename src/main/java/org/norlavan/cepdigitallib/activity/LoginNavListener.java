@@ -1,0 +1,17 @@
+package org.norlavan.cepdigitallib.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class LoginNavListener implements DialogInterface.OnClickListener {
+	final LibraryMessageDialog dialog;
+	LoginNavListener(LibraryMessageDialog librarymessagedialog) {
+		dialog = librarymessagedialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i){
+		Intent intent = new Intent(dialog.getActivity(), Login.class);
+		dialog.startActivity(intent);
+	}
+}

@@ -1,0 +1,43 @@
+package org.norlavan.cepdigitallib.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import org.norlavan.cepdigitallib.R;
+
+class MessageDialog extends DialogFragment{
+
+	final ProductDiscount owner;
+	public MessageDialog(ProductDiscount _owner) {
+		owner = _owner;
+	}
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		String message = args.getString("message");
+		int messageType = args.getInt("messageType");
+	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	    getActivity().getLayoutInflater();
+
+
+	    if(messageType  == 10)
+	    {
+	    	builder.setPositiveButton(R.string.do_action, new GoToAccountListener(this))
+	               .setNegativeButton(R.string.do_not_action, new CancelDialogListener(this));
+
+
+	    	builder.setMessage(message);
+	    }
+	    else
+	    {
+	    	builder.setNeutralButton("Ok",new OkDialogListener(this));
+	    	builder.setMessage(message);
+	    }
+
+
+	    return builder.create();
+	}
+
+}
