@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import org.norlavan.cepdigitallib.R;
-import org.norlavan.cepdigitallib.util.NetworkStatus;
+import org.norlavan.cepdigitallib.common.NetworkStatus;
 
 class ConnectivityReceiver extends BroadcastReceiver {
 	final Main main;

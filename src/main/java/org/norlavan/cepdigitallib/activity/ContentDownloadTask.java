@@ -72,7 +72,7 @@ class ContentDownloadTask extends AsyncTask<String[], Integer, String> {
 			downloadResult = "An error occured";
 			e.printStackTrace();
 		} catch (HttpHostConnectException e){
-			new DownloadMessageDialog(detail, "Unable to access the internet at this time. Please try again!", 0).
+			new LibraryMessageDialog(detail, "Unable to access the internet at this time. Please try again!", 0).
 				show(detail.getSupportFragmentManager(), "DownloadMessageDialog");
 			downloadResult = "An error occured";
 			e.printStackTrace();
@@ -104,20 +104,20 @@ class ContentDownloadTask extends AsyncTask<String[], Integer, String> {
 		// downloadFile. Any other text is checked against the known limit message, else treated as
 		// failure.
 		if (result.contains("files.library-media.example")){
-			new DownloadMessageDialog(detail, "Your content is now been downloaded to your device", 0).
+			new LibraryMessageDialog(detail, "Your content is now been downloaded to your device", 0).
 			show(detail.getSupportFragmentManager(), "DownloadMessageDialog");
 			detail.downloadFile(result);
 			
 			
 		}else if(result.equals("Download exhausted")){
 			
-			new DownloadMessageDialog(detail, "You have reached the download limit for this message! " +
+			new LibraryMessageDialog(detail, "You have reached the download limit for this message! " +
 					"You need to re-purchase the message again, to be able to download it.", 0).
 			show(detail.getSupportFragmentManager(), "DownloadMessageDialog");
 			
 			
 		}else{
-			new DownloadMessageDialog(detail, "Your content download was not successful, " +
+			new LibraryMessageDialog(detail, "Your content download was not successful, " +
 					"please try again later!", 0).
 			show(detail.getSupportFragmentManager(), "DownloadMessageDialog");
 			

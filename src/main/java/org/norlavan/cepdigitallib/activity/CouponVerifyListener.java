@@ -33,7 +33,7 @@ class CouponVerifyListener implements DialogInterface.OnClickListener {
 					host.productDetail);
 
 			String destination = "/verifycepcouponcode/" + host.productDetail.couponCode + "/"
-					+ host.productDetail.productBundle.getId();
+					+ host.productDetail.productData.getId();
 			task.execute(destination);
 			host.productDetail.progressDialog = ProgressDialog.show(host.getActivity(),
 					host.getString(R.string.app_name),

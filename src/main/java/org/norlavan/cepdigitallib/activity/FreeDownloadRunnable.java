@@ -9,7 +9,7 @@ class FreeDownloadRunnable implements Runnable{
 
 	@Override
 	public void run(){
-		org.norlavan.cepdigitallib.service.MediaService get_media = new org.norlavan.cepdigitallib.service.MediaService(task.detail);
-		get_media.updateFreeDownloads(task.detail.accountEmail);
+		org.norlavan.cepdigitallib.service.UserContentFetcher get_media = new org.norlavan.cepdigitallib.service.UserContentFetcher(task.detail);
+		get_media.fetchRecentUserContent(task.detail.accountEmail);
 	}
 }

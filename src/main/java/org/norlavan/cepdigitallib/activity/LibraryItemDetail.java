@@ -24,9 +24,9 @@ import java.io.File;
 
 import org.norlavan.cepdigitallib.CepDigitalLibApplication;
 import org.norlavan.cepdigitallib.R;
-import org.norlavan.cepdigitallib.util.DownloadQueue;
-import org.norlavan.cepdigitallib.util.DownloadRequest;
-import org.norlavan.cepdigitallib.util.ImageUrlBuilder;
+import org.norlavan.cepdigitallib.common.DownloadQueue;
+import org.norlavan.cepdigitallib.common.DownloadRequest;
+import org.norlavan.cepdigitallib.common.ImageUrlBuilder;
 
 public class LibraryItemDetail extends DigitLibActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 	private Button playButton, downloadButton;
@@ -34,7 +34,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 	private Uri contentUri;
 	private String productTitle, productFormat, productSku, contentId;
 	private String accountEmail;
-	private a.b.a.b.h imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private CepDigitalLibApplication app;
 
 	ProgressDialog progressDialog;
@@ -59,7 +59,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 				}
 			}
 		} else {
-			new MessageDialog(this, "The message file cannot be downloaded at this time, " +
+			new LibraryMessageDialog(this, "The message file cannot be downloaded at this time, " +
 					"because your media card is unavailable!", 0).show(getSupportFragmentManager(), "DownloadMessageDialog");
 		}
 	}
@@ -142,7 +142,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 				startActivity(intent);
 			}
 		} else {
-			new MessageDialog(this, "Sorry, your media card is unavailable!", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
+			new LibraryMessageDialog(this, "Sorry, your media card is unavailable!", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
 		}
 	}
 
@@ -154,7 +154,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 		accountEmail = getSharedPreferences("app_preference", Context.MODE_PRIVATE).getString("account_email", "");
 
 		if (accountEmail.isEmpty()) {
-			new MessageDialog(this, "You will not be able to make a purchase unless you "
+			new LibraryMessageDialog(this, "You will not be able to make a purchase unless you "
 					+ "log into your account. Do you want to log in now?", 10).show(getSupportFragmentManager(), "DownloadMessageDialog");
 		} else {
 			String ext = Environment.getExternalStorageState();
@@ -173,7 +173,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 						"Downloading content...", true);
 				new ContentDownloadTask(this).execute(new String[][] {{accountEmail, contentId, productSku}});
 			} else {
-				new MessageDialog(this, "Sorry, your media card is unavailable!",
+				new LibraryMessageDialog(this, "Sorry, your media card is unavailable!",
 						Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
 			}
 		}
@@ -194,7 +194,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 		imageLoader = app.getImageLoader();
 
 		adapter = new SimpleCursorAdapter(this, R.layout.library_item_detail, null, from, to, 2);
-		this.getSupportLoaderManager().a(18, null, this);
+		this.getSupportLoaderManager().initLoader(18, null, this);
 
 		downloadButton = (Button)findViewById(R.id.btnDownload);
 		playButton = (Button)findViewById(R.id.btnPlay);
@@ -238,7 +238,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 
 				break;
 			case 2:
-				new MessageDialog(this, "The application cannot access your external storage location.", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
+				new LibraryMessageDialog(this, "The application cannot access your external storage location.", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
 				break;
 			}
 
@@ -249,7 +249,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 
 			ImageView imgView = (ImageView)findViewById(R.id.imgDetItem);
 			String imageUrl = ImageUrlBuilder.buildUrl(this, data.getString(data.getColumnIndex("jacket_url")));
-			imageLoader.a(imageUrl, imgView);
+			imageLoader.displayImage(imageUrl, imgView);
 		}
 	}
 

@@ -64,6 +64,10 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 		this.finish();
 	}
 
+	public void signUp(View v) {
+		startActivityForResult(new Intent(this, SignUp.class), 11);
+	}
+
 	public void forgotPassword(View v) {
 		Intent browserIntent = new Intent();
 		
@@ -126,13 +130,6 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				loginRequest.put("password", passwordField.getText().toString());
 
 				loginTask.execute(loginRequest);
-				
-				SharedPreferences sharedPrefs = getSharedPreferences("app_preference", MODE_PRIVATE);
-				SharedPreferences.Editor editor = sharedPrefs.edit();
-				if (sharedPrefs.getString("account_email", "").isEmpty()) {
-					editor.putString("account_email", accountEmail);
-					editor.commit();
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

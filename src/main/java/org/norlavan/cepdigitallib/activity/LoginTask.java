@@ -19,7 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
-import org.norlavan.cepdigitallib.util.AccountSynchronizer;
+import org.norlavan.cepdigitallib.common.AccountSynchronizer;
 
 /**
  * Handles the Login action in a separate thread

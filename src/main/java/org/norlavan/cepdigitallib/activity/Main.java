@@ -19,7 +19,7 @@ import java.util.Objects;
 import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.fragment.LibraryFragment;
 import org.norlavan.cepdigitallib.fragment.MoreTitlesFragment;
-import org.norlavan.cepdigitallib.fragment.NewReleasesFragment;
+import org.norlavan.cepdigitallib.products.ProductListFragment;
 
 /**
  * Hosts three tabs whose fragments share R.id.realtabcontent. At most one tab's fragment is
@@ -42,7 +42,7 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 	    this.tabHost.setup();
 	    
 	    TabInfo tabInfo;
-        tabInfo = new TabInfo(this,"New ReleasesTab", NewReleasesFragment.class,savedInstanceState);
+        tabInfo = new TabInfo(this,"New ReleasesTab", ProductListFragment.class,savedInstanceState);
 	    addTab(this,this.tabHost, "New Releases",R.drawable.new_release_tab_icon,tabInfo);
         this.tabInfoMap.put(tabInfo.tag,tabInfo);
         

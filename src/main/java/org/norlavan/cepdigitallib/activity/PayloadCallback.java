@@ -30,7 +30,7 @@ class PayloadCallback implements PayloadListener{
         }
 
         // the purchased SKU is the coupon id joined to the product code
-        if(!purchase.getSku().equals(discount.couponId + "_" + discount.productBundle.getProductCode()))
+        if(!purchase.getSku().equals(discount.couponId + "_" + discount.productBundle.getSku()))
         {
         	return;
         }
@@ -40,7 +40,7 @@ class PayloadCallback implements PayloadListener{
 		String url = new StringBuilder("/recordcepproductpurchasedwithcoupon/").
 				append(discount.accountEmail).
 				append("/").
-				append(discount.productBundle.getProductId()).
+				append(discount.productBundle.getId()).
 				append("/").
 				append(purchase.getOrderId()).
 				append("/").

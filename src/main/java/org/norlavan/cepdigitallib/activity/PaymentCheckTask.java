@@ -77,7 +77,7 @@ class PaymentCheckTask extends AsyncTask<String, Integer, String> {
         super.onPostExecute(resp);
 
         if (discount.requestType.equals("GetPayLoad")) {
-            discount.iabHelper.launchPurchaseFlow(discount, new StringBuilder(String.valueOf(discount.couponId)).append("_").append(discount.productBundle.getProductCode()).toString(), 10001, discount.payloadListener, resp);
+            discount.iabHelper.launchPurchaseFlow(discount, new StringBuilder(String.valueOf(discount.couponId)).append("_").append(discount.productBundle.getSku()).toString(), 10001, discount.payloadListener, resp);
             discount.progressDialog.cancel();
         }  else if (resp.contains("files.media-host.example")) {
             discount.progressDialog.cancel();
@@ -90,7 +90,7 @@ class PaymentCheckTask extends AsyncTask<String, Integer, String> {
             data.putInt("messageType", 0);
             dialog.setArguments(data);
             dialog.show(discount.getSupportFragmentManager(), "DownloadMessageDialog");
-            discount.downloadMedia(discount.productBundle.getProductCode(), resp);
+            discount.downloadMedia(discount.productBundle.getSku(), resp);
 
         } else if (resp.equals("Invalid Username or Password. Please try again.")) {
             discount.progressDialog.cancel();

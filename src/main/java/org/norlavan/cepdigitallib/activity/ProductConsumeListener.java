@@ -2,9 +2,9 @@ package org.norlavan.cepdigitallib.activity;
 
 import android.util.Log;
 
-import org.norlavan.cepdigitallib.util.billing.ConsumeFinishedListener;
-import org.norlavan.cepdigitallib.util.billing.IabResult;
-import org.norlavan.cepdigitallib.util.billing.Payload;
+import org.norlavan.cepdigitallib.common.billing.ConsumeFinishedListener;
+import org.norlavan.cepdigitallib.common.billing.IabResult;
+import org.norlavan.cepdigitallib.common.billing.Payload;
 
 class ProductConsumeListener implements ConsumeFinishedListener {
 	final ProductDetail productDetail;

@@ -30,7 +30,7 @@ import org.norlavan.cepdigitallib.data.ProductDataBundle;
 public class ProductDetail extends DigitLibActivity {
 
 	private CepDigitalLibApplication app;
-	private a.b.a.b.h imageLoader;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	private String productTitle;
     private SharedPreferences preferences;
 	ProductDataBundle productData;
@@ -39,10 +39,11 @@ public class ProductDetail extends DigitLibActivity {
     String productSku;
     String accountEmail;
     /**
-     * Tells the CouponVerifyTask result handling which request was sent. requestPayload and
-     * downloadFreeAudio set it before starting the task.
+     * Tells the CouponVerifyTask result handling which request was sent. buyProductItem,
+     * requestPayload, downloadFreeAudio and the coupon dialog set it before starting the task.
      */
     String requestType = "";
+    String couponCode;
     String pendingMessage = "";
 	
     /**
@@ -117,9 +118,9 @@ public class ProductDetail extends DigitLibActivity {
      */
     private String getMediaDirectory() {
     	String mediaDirectory = "";
-    	if (productData.getMediaType().equals("audio")) {
+    	if (productData.getFormat().equals("audio")) {
     		mediaDirectory = Environment.DIRECTORY_MUSIC;
-    	} else if (productData.getMediaType().equals("video")) {
+    	} else if (productData.getFormat().equals("video")) {
     		mediaDirectory = Environment.DIRECTORY_MOVIES;
     	}
     	
@@ -131,9 +132,9 @@ public class ProductDetail extends DigitLibActivity {
      */
     private String getFileName() {
     	String fileName = "";
-    	if (productData.getMediaType().equals("audio")) {
+    	if (productData.getFormat().equals("audio")) {
     		fileName = productData.getTitle() + ".mp3";
-    	} else if (productData.getMediaType().equals("video")) {
+    	} else if (productData.getFormat().equals("video")) {
     		fileName = productData.getTitle() + ".mp4";
     	}
         	
@@ -144,7 +145,7 @@ public class ProductDetail extends DigitLibActivity {
 	 * Only logs the payload and always reports it as handled.
 	 */
 	boolean handlePayload(org.norlavan.cepdigitallib.common.billing.Payload payload) {
-        Log.d(ProductDetail.class.getSimpleName(), "This is the payload: " + payload.getPayload());
+        Log.d(ProductDetail.class.getSimpleName(), "This is the payload: " + payload.getDeveloperPayload());
         return true;
     }
 	
@@ -167,6 +168,7 @@ public class ProductDetail extends DigitLibActivity {
 
 			// Check whether the product has already been purchased
 			CouponVerifyTask purchaseTask = new CouponVerifyTask(this);
+			this.requestType = "";
 			// Asks the server whether this account already owns the product before anything else
 			// happens.
 			purchaseTask.execute("/checkCepPurchasedProduct/" + accountEmail + "/" + productData.getId());
@@ -244,7 +246,7 @@ public class ProductDetail extends DigitLibActivity {
                 
         // The audio and video blocks are independent. A product of another media type shows
         // neither set of buttons.
-        if (productData.getMediaType().equals("audio")) {
+        if (productData.getFormat().equals("audio")) {
         	if (!this.productData.getPrice().equalsIgnoreCase("Free")) {
     			// E.g. price "1.99" shows "$1.99" and the button text "Buy $1.99 (Audio)".
     			String formattedPrice = "$" + this.productData.getPrice();
@@ -269,7 +271,7 @@ public class ProductDetail extends DigitLibActivity {
         	}
 		}
         
-        if (productData.getMediaType().equals("video")) {
+        if (productData.getFormat().equals("video")) {
         	if (!this.productData.getPrice().equalsIgnoreCase("Free")) {
     			String formattedPrice = "$" + this.productData.getPrice();
     			((TextView)this.findViewById(R.id.txtDetVideoProductPrice)).setText(formattedPrice);
@@ -297,7 +299,7 @@ public class ProductDetail extends DigitLibActivity {
 		((TextView)this.findViewById(R.id.txtDetProductDesc)).setText(productData.getDescription());
 		
 		ImageView imgDetProduct = (ImageView)this.findViewById(R.id.imgDetProduct);
-    	imageLoader.a(org.norlavan.cepdigitallib.common.ImageUrlBuilder.buildImageUrl(this, productData.getImageName()), imgDetProduct);
+    	imageLoader.displayImage(org.norlavan.cepdigitallib.common.ImageUrlBuilder.buildUrl(this, productData.getCategoryName()), imgDetProduct);
     	
     }
     

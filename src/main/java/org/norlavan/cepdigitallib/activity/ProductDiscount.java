@@ -33,13 +33,13 @@ import org.norlavan.cepdigitallib.common.DownloadRequest;
 import org.norlavan.cepdigitallib.common.ImageUrlBuilder;
 import org.norlavan.cepdigitallib.common.NetworkStatus;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
-import a.b.a.b.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ProductDiscount extends DigitLibActivity {
 	ProductDataBundle productBundle;
 	private String fileName;
 	private SharedPreferences prefs;
-	private h imageLoader;
+	private ImageLoader imageLoader;
 	private CepDigitalLibApplication app;
 	ProgressDialog progressDialog;
 	String accountEmail;	
@@ -132,7 +132,7 @@ public class ProductDiscount extends DigitLibActivity {
         
 		ImageView imgProduct = (ImageView) findViewById(R.id.imgDiscProduct);
 		String imageUrl = ImageUrlBuilder.buildUrl(this, productBundle.getCategoryName());
-		imageLoader.a(imageUrl, imgProduct);
+		imageLoader.displayImage(imageUrl, imgProduct);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class ProductDiscount extends DigitLibActivity {
 	    			Uri downloadUri = Uri.parse(url);
 			        DownloadRequest request = new DownloadRequest(downloadUri);
 		            request.setDestination(Environment.DIRECTORY_MOVIES, this.fileName + ".mp4");
-			        download.add(request);
+			        download.enqueue(request);
 				} else {
 					DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -187,7 +187,7 @@ public class ProductDiscount extends DigitLibActivity {
 	    			Uri downloadUri = Uri.parse(url);
 			        DownloadRequest request = new DownloadRequest(downloadUri);
 		            request.setDestination(Environment.DIRECTORY_MUSIC, this.fileName + ".mp3");
-			        download.add(request);
+			        download.enqueue(request);
 				} else {
 					DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -212,7 +212,7 @@ public class ProductDiscount extends DigitLibActivity {
 	
 	/** Logs the developer payload of a purchase and accepts it. */
     boolean handlePayload(Payload payload) {
-        Log.d("ProductDiscount", "This is the payload: " + payload.getData());
+        Log.d("ProductDiscount", "This is the payload: " + payload.getDeveloperPayload());
         return true;
     }
     

@@ -1,8 +1,8 @@
 package org.norlavan.cepdigitallib.activity;
 
-import org.norlavan.cepdigitallib.util.billing.IabResult;
-import org.norlavan.cepdigitallib.util.billing.Payload;
-import org.norlavan.cepdigitallib.util.billing.PayloadListener;
+import org.norlavan.cepdigitallib.common.billing.IabResult;
+import org.norlavan.cepdigitallib.common.billing.Payload;
+import org.norlavan.cepdigitallib.common.billing.PayloadListener;
 
 class ProductPurchaseListener implements PayloadListener {
 	final ProductDetail productDetail;
@@ -43,7 +43,7 @@ class ProductPurchaseListener implements PayloadListener {
 				CouponVerifyTask dataTokenTask = new CouponVerifyTask(productDetail);
 				dataTokenTask.execute(dataToken );
 				// Consumption is started after the token request has been queued.
-				productDetail.billingHelper.consume(info, productDetail.inventoryListener);
+				productDetail.billingHelper.consumeAsync(info, productDetail.inventoryListener);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package org.norlavan.cepdigitallib.activity;
 
-import org.norlavan.cepdigitallib.util.billing.IabResult;
-import org.norlavan.cepdigitallib.util.billing.SetupFinishedListener;
+import org.norlavan.cepdigitallib.common.billing.IabResult;
+import org.norlavan.cepdigitallib.common.billing.SetupFinishedListener;
 
 class ProductSetupListener implements SetupFinishedListener {
 	final ProductDetail productDetail;

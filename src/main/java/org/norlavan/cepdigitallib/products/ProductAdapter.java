@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
-import org.norlavan.cepdigitallib.util.ImageUrlBuilder;
+import org.norlavan.cepdigitallib.common.ImageUrlBuilder;
 
 class ProductAdapter extends ArrayAdapter {
 	final ProductListFragment fragment;
@@ -93,7 +93,7 @@ class ProductAdapter extends ArrayAdapter {
 		holder.descView.setText(product.getDescription());
 
 		String imageUrl = ImageUrlBuilder.buildUrl(fragment.getActivity(), product.getCategoryName());
-		fragment.imageLoader.a(imageUrl, holder.thumbnail);
+		fragment.imageLoader.displayImage(imageUrl, holder.thumbnail);
 
 		return row;
 	}

@@ -17,12 +17,12 @@ import org.norlavan.cepdigitallib.CepDigitalLibApplication;
 import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.activity.ProductDetail;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
-import org.norlavan.cepdigitallib.util.NetworkStatus;
+import org.norlavan.cepdigitallib.common.NetworkStatus;
 
 public class ProductListFragment extends ListFragment {
 	private ProgressDialog progressDialog;
 	private CepDigitalLibApplication app;
-	a.b.a.b.h imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	ArrayList productList;
 
 	private void loadProducts() {

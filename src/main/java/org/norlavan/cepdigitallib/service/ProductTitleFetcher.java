@@ -38,6 +38,8 @@ public class ProductTitleFetcher {
 			productTitle.put("description", productTitleData.getString("productDescription"));
 			productTitle.put("price", productTitleData.getString("price"));
 			productTitle.put("jacketUrl", productTitleData.getString("jacketUrl"));
+			productTitle.put("categoryName", productTitleData.getString("jacketUrl"));
+			productTitle.put("format", productTitleData.getString("format"));
 			productTitle.put("datePublished", productTitleData.getLong("datePublished"));
 			
 			ContentResolver contentResolver = context.getContentResolver();

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 
 import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.activity.VerificationResult;
@@ -32,16 +32,16 @@ public class VerificationStatus extends Service{
 	
 	final void showNotification(String text){
 		
-		am builder = new am(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		
-		builder.a("Example Digital Library");
-		builder.b(text);
-		builder.b(1);
-		builder.a(R.drawable.ic_alert);
-		builder.a(PendingIntent.getActivity(this, 0, new Intent(this, VerificationResult.class), 0));
+		builder.setContentTitle("Example Digital Library");
+		builder.setContentText(text);
+		builder.setNumber(1);
+		builder.setSmallIcon(R.drawable.ic_alert);
+		builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, VerificationResult.class), 0));
 		
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Notification notice = builder.a();
+		Notification notice = builder.getNotification();
 		
 		nm.notify(lastStatus, notice);
 		

@@ -1,0 +1,5 @@
+package org.norlavan.cepdigitallib.common.billing;
+
+public interface ConsumeFinishedListener {
+	void onConsumeFinished(Payload purchase, IabResult result);
+}

@@ -1,0 +1,5 @@
+package org.norlavan.cepdigitallib.common.billing;
+
+public interface PayloadListener {
+	void onPurchaseFinished(IabResult result, Payload purchase);
+}

@@ -1,0 +1,5 @@
+package org.norlavan.cepdigitallib.common.billing;
+
+public interface SetupFinishedListener {
+	void onSetupFinished(IabResult result);
+}
