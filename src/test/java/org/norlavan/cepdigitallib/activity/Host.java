@@ -3,6 +3,8 @@ package org.norlavan.cepdigitallib.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Plays the host's part in tests: waits for the app's background work and starts what it sends. */
 final class Host {
@@ -29,6 +32,28 @@ final class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The message of the dialog shown last, or "" when none is shown. */
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : "";
+	}
+
+	/** Waits for the dialog whose message begins so, and gives it. */
+	static AlertDialog dialog(String message) {
+		until(() -> dialogMessage().startsWith(message));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for the dialog with this message and presses one of its buttons. */
+	static void press(String message, int button) {
+		dialog(message).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("app_preference", 0);
 	}
 
 	/** The next activity the app asked for, resolved through the manifest and built. */
