@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Plays the host's part in tests: waits for the app's background work and starts what it sends. */
 final class Host {
@@ -50,6 +55,21 @@ final class Host {
 	static void press(String message, int button) {
 		dialog(message).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The last file the app queued with DownloadManager. */
+	static ShadowDownloadManager.ShadowRequest lastDownload() {
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DOWNLOAD_SERVICE));
+		return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1));
+	}
+
+	/** How many rows the local store holds at this address. */
+	static int rows(Uri address) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(address, null, null, null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	static SharedPreferences prefs() {
