@@ -238,7 +238,13 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 
 				break;
 			case 2:
-				new LibraryMessageDialog(this, "The application cannot access your external storage location.", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
+				final LibraryMessageDialog storageDialog = new LibraryMessageDialog(this, "The application cannot access your external storage location.", Gravity.CENTER);
+				// No fragment may be shown inside onLoadFinished, so the dialog is shown right after it.
+				downloadButton.post(new Runnable() {
+					public void run() {
+						storageDialog.show(getSupportFragmentManager(), "DownloadMessageDialog");
+					}
+				});
 				break;
 			}
 
