@@ -2,12 +2,6 @@ package org.norlavan.cepdigitallib.fragment;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,16 +10,10 @@ import org.norlavan.cepdigitallib.data.AppUris;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
 
 /** Lists the product titles stored in the local digitalproduct table. */
-public class MoreTitlesFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-	private SimpleCursorAdapter adapter;
+public class MoreTitlesFragment extends LocalListFragment {
 
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null,
-				new String[] {"title", "description"}, new int[] {android.R.id.text1, android.R.id.text2}, 0);
-		setListAdapter(adapter);
-		getLoaderManager().initLoader(0, null, this);
+	public MoreTitlesFragment() {
+		super(AppUris.PRODUCT_TITLE_URI, "title", "description", "datePublished desc");
 	}
 
 	@Override
@@ -43,20 +31,5 @@ public class MoreTitlesFragment extends ListFragment implements LoaderManager.Lo
 		Intent intent = new Intent(getActivity(), ProductDetail.class);
 		intent.putExtra("org.norlavan.cepdigitallib.data.ProductDataBundle", product);
 		startActivity(intent);
-	}
-
-	@Override
-	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return new CursorLoader(getActivity(), AppUris.PRODUCT_TITLE_URI, null, null, null, "datePublished desc");
-	}
-
-	@Override
-	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		adapter.swapCursor(data);
-	}
-
-	@Override
-	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.swapCursor(null);
 	}
 }
