@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -66,6 +68,23 @@ public class LoginTest {
 
 		assertEquals("", Host.prefs().getString("account_email", ""));
 		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void otherAnswersShowTheToast() {
+		login.progressDialog = new ProgressDialog(login);
+		new LoginTask(login).onPostExecute("Your account has not been verified yet.");
+		assertEquals("You can not be logged in at this time. Try again later!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void storedAccountGoesStraightToMain() {
+		Host.prefs().edit().putString("account_email", "reader@library.example").commit();
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+
+		assertEquals(Main.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -63,6 +64,18 @@ public class MainTest {
 		}
 		assertTrue(shown(main) instanceof ProductListFragment);
 		ProductDataBundle product = open(main, 5, 1);
+		ListView list = ((ListFragment) shown(main)).getListView();
+		View pricedAudio = list.getAdapter().getView(0, null, list);
+		assertEquals("$4.99", ((TextView) pricedAudio.findViewById(R.id.txtAudioProductPrice)).getText());
+		assertEquals(View.VISIBLE, pricedAudio.findViewById(R.id.imgAudioFormat).getVisibility());
+		assertEquals(View.GONE, pricedAudio.findViewById(R.id.layoutVideoPrice).getVisibility());
+		assertEquals(View.VISIBLE, pricedAudio.findViewById(R.id.imgProductNew).getVisibility());
+		View freeVideo = list.getAdapter().getView(3, null, list);
+		assertEquals("Free", ((TextView) freeVideo.findViewById(R.id.txtVideoProductPrice)).getText());
+		assertEquals("msg-v-104", ((TextView) freeVideo.findViewById(R.id.txtProductSku)).getText());
+		assertEquals(View.VISIBLE, freeVideo.findViewById(R.id.imgVideoFormat).getVisibility());
+		assertEquals(View.GONE, freeVideo.findViewById(R.id.layoutAudioPrice).getVisibility());
+		assertEquals(View.GONE, freeVideo.findViewById(R.id.imgProductNew).getVisibility());
 		assertEquals("The Open Door", product.getTitle());
 		assertEquals("open_door.png", product.getCategoryName());
 	}
