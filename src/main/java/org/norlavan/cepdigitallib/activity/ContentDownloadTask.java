@@ -85,6 +85,8 @@ class ContentDownloadTask extends AsyncTask<String[], Integer, String> {
 		} catch (Exception e){
 			downloadResult = "An error occured";
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Trimming lets onPostExecute match "Download exhausted" exactly despite the appended
 		// newline.

@@ -30,6 +30,7 @@ public class DigitLibActivity extends FragmentActivity {
 			break;
 		case R.id.exit:
 			finish();
+			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
 		}

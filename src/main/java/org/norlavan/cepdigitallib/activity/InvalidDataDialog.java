@@ -5,17 +5,25 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-class InvalidDataDialog extends DialogFragment {
+public class InvalidDataDialog extends DialogFragment {
     private int messageCode;
-    final SignUp activity;
+    SignUp activity;
+
+    public InvalidDataDialog() {
+    }
 
     public InvalidDataDialog(SignUp signup, int i) {
         activity = signup;
         messageCode = i;
+        Bundle arguments = new Bundle();
+        arguments.putInt("messageCode", i);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
+        activity = (SignUp) getActivity();
+        messageCode = getArguments().getInt("messageCode");
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 getActivity());
 

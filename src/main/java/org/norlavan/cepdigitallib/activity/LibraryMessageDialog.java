@@ -7,18 +7,27 @@ import android.support.v4.app.DialogFragment;
 
 import org.norlavan.cepdigitallib.R;
 
-class LibraryMessageDialog extends DialogFragment{
+public class LibraryMessageDialog extends DialogFragment{
 
 	private String message;
 	private int messageType;
-	final LibraryItemDetail detail;
+	LibraryItemDetail detail;
+	public LibraryMessageDialog() {
+	}
 	public LibraryMessageDialog(LibraryItemDetail libraryitemdetail, String _message, int _messageType) {
 		detail = libraryitemdetail;
 		message = _message;
 		messageType = _messageType;
+		Bundle arguments = new Bundle();
+		arguments.putString("message", _message);
+		arguments.putInt("messageType", _messageType);
+		setArguments(arguments);
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		detail = (LibraryItemDetail) getActivity();
+		message = getArguments().getString("message");
+		messageType = getArguments().getInt("messageType");
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    getActivity().getLayoutInflater();

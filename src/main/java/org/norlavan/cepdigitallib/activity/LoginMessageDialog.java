@@ -11,21 +11,29 @@ import org.norlavan.cepdigitallib.R;
  * Defines the dialogs to be displayed based on login credential inputs
  *
  */
-class LoginMessageDialog extends DialogFragment {
+public class LoginMessageDialog extends DialogFragment {
 	/**
 	 * Kept so SignOutConfirmListener can reach clearLocalAccount on this activity.
 	 */
-	final Login login;
+	Login login;
 	
 	private int messageType;
 	
+	public LoginMessageDialog() {
+	}
+
 	public LoginMessageDialog(Login context, int setMessage) {
 		login = context;
 		messageType = setMessage;
+		Bundle arguments = new Bundle();
+		arguments.putInt("messageType", setMessage);
+		setArguments(arguments);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		login = (Login) getActivity();
+		messageType = getArguments().getInt("messageType");
 		AlertDialog.Builder messageBuilder = new AlertDialog.Builder(getActivity());
 		
 		// messageType picks the text and buttons. A value not listed leaves the builder empty,

@@ -81,6 +81,8 @@ class LoginTask extends AsyncTask<JSONObject, Integer, String> {
 			loginResult = "An error occured";
 		} catch (Exception e){
 			loginResult = "An error occured";
+		} finally {
+			myHttpClient.getConnectionManager().shutdown();
 		}
 		return loginResult.trim();
 	}

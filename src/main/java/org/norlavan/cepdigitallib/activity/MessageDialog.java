@@ -7,14 +7,17 @@ import android.support.v4.app.DialogFragment;
 
 import org.norlavan.cepdigitallib.R;
 
-class MessageDialog extends DialogFragment{
+public class MessageDialog extends DialogFragment{
 
-	final ProductDiscount owner;
+	ProductDiscount owner;
+	public MessageDialog() {
+	}
 	public MessageDialog(ProductDiscount _owner) {
 		owner = _owner;
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		owner = (ProductDiscount) getActivity();
 		Bundle args = getArguments();
 		String message = args.getString("message");
 		int messageType = args.getInt("messageType");

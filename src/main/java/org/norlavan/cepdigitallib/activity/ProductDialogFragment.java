@@ -10,8 +10,11 @@ import android.widget.TextView;
 
 import org.norlavan.cepdigitallib.R;
 
-class ProductDialogFragment extends DialogFragment {
-	final ProductDetail productDetail;
+public class ProductDialogFragment extends DialogFragment {
+	ProductDetail productDetail;
+
+	public ProductDialogFragment() {
+	}
 
 	public ProductDialogFragment(ProductDetail productDetail) {
 		this.productDetail = productDetail;
@@ -19,6 +22,7 @@ class ProductDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		productDetail = (ProductDetail) getActivity();
 		//Defines the string to the report message
 		Bundle contentBundle = getArguments();
 

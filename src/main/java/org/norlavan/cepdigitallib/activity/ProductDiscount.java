@@ -93,12 +93,13 @@ public class ProductDiscount extends DigitLibActivity {
 		
 		String priceString = "$" + productBundle.getPrice();
 		double discount = 0.00;
+		double price = productBundle.getPrice().equalsIgnoreCase("Free") ? 0 : Double.parseDouble(productBundle.getPrice());
 		
 		if (discountPercentage != 0) {
-			discount = ((discountPercentage / 100.0) * Float.parseFloat(productBundle.getPrice()));
+			discount = ((discountPercentage / 100.0) * (float) price);
 		}
 		
-		final String discountPrice = "$" + decimalFormat.format(Double.parseDouble(productBundle.getPrice()) - discount);
+		final String discountPrice = "$" + decimalFormat.format(price - discount);
 		
 		TextView txtPrice = (TextView) findViewById(R.id.txtDiscProductPrice);
 		txtPrice.setText(priceString);
@@ -175,7 +176,7 @@ public class ProductDiscount extends DigitLibActivity {
 					long reference = downloadManager.enqueue(request);			
 					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(reference);
-					downloadManager.query(query);
+					downloadManager.query(query).close();
 				}
 			}
 		} else if (mediaFormat.contains("a")) {
@@ -196,7 +197,7 @@ public class ProductDiscount extends DigitLibActivity {
 					long reference = downloadManager.enqueue(request);			
 					DownloadManager.Query query = new DownloadManager.Query();
 					query.setFilterById(reference);
-					downloadManager.query(query);
+					downloadManager.query(query).close();
 				}
 			}
 		}

@@ -33,7 +33,7 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 	protected String createAccount(JSONObject... arguments) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(
-				"http://www.library-service.example/digital_lib_service/useraccountservice/createcepaccount");
+				"https://www.library-service.example/digital_lib_service/useraccountservice/createcepaccount");
 		httppost.setHeader("content-type", "application/json");
 		String resp = "";
 		try {
@@ -80,6 +80,8 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 			resp = "An error occured";
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return resp.trim();

@@ -1,6 +1,7 @@
 package org.norlavan.cepdigitallib.data;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -35,6 +36,7 @@ public class AppDbProvider extends ContentProvider{
 		case 7:
 			SQLiteDatabase database = dbHelper.getWritableDatabase();
 			deletionCount = database.delete("usercontent", selection, selectionArgs);
+			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		}
 		
@@ -67,12 +69,14 @@ public class AppDbProvider extends ContentProvider{
 	public Uri insert(Uri uri, ContentValues values){
 		
 		SQLiteDatabase database = null;
+		Uri rowUri = null;
 		
 		switch(URI_MATCHER.match(uri)){
 		case 3:{
 			try{
 			database = dbHelper.getWritableDatabase();
-			database.replace("digitalproduct", null, values);
+			if (database.replace("digitalproduct", null, values) != -1)
+				rowUri = uri.buildUpon().appendPath(values.getAsString("title")).build();
 			}catch(SQLiteException e){
 				e.printStackTrace();
 			}
@@ -80,14 +84,16 @@ public class AppDbProvider extends ContentProvider{
 		case 7:{
 			try{
 				database = dbHelper.getWritableDatabase();
-				database.replace("usercontent", null, values);	
+				long rowId = database.replace("usercontent", null, values);
+				if (rowId != -1) rowUri = ContentUris.withAppendedId(uri, rowId);
 			}catch(SQLiteException sqle){
 				sqle.printStackTrace();
 			}
 		}break;
 		}
 		
-		return null;
+		if (rowUri != null) getContext().getContentResolver().notifyChange(uri, null);
+		return rowUri;
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class ProductListFragment extends ListFragment {
 		super.onViewCreated(view, savedInstanceState);
 		imageLoader = app.getImageLoader();
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("fetchedData") != null) {
 			productList = savedInstanceState.getParcelableArrayList("fetchedData");
 			showProducts(productList);
 		} else if (NetworkStatus.isNetworkAvailable() && progressDialog == null && productList == null) {

@@ -70,6 +70,8 @@ class ProductLoadTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
+		// a fragment recreated meanwhile loads anew; this one has no screen left to fill
+		if (!fragment.isAdded()) return;
 
 		JSONArray json;
 

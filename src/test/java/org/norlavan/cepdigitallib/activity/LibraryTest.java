@@ -24,6 +24,7 @@ import org.norlavan.cepdigitallib.service.UserContentFetcher;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,8 @@ public class LibraryTest {
 	private static final String READER = "reader@library.example";
 
 	/** Fetches the seeded account's contents as a login does, and opens its one item. */
+	private ActivityController<LibraryItemDetail> controller;
+
 	private LibraryItemDetail open(String storage, String email) {
 		ShadowEnvironment.setExternalStorageState(storage);
 		Host.prefs().edit().putString("account_email", email).commit();
@@ -40,7 +43,8 @@ public class LibraryTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibraryItemDetail.class)
 				.putExtra("contentId", row.getString(0)).putExtra("providerUri", AppUris.USER_CONTENT_URI.toString());
 		row.close();
-		LibraryItemDetail item = Robolectric.buildActivity(LibraryItemDetail.class, intent).setup().get();
+		controller = Robolectric.buildActivity(LibraryItemDetail.class, intent).setup();
+		LibraryItemDetail item = controller.get();
 		Host.until(() -> ((TextView) item.findViewById(R.id.txtDetItemTitle)).getText().length() > 0);
 		return item;
 	}
@@ -73,9 +77,11 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void notLoggedInDownloadAsksToLogIn() {
+	public void notLoggedInDownloadAsksToLogInAfterRecreationToo() {
 		LibraryItemDetail item = open(Environment.MEDIA_MOUNTED, "");
 		item.findViewById(R.id.btnDownload).performClick();
+		Host.dialog("You will not be able to make a purchase unless you log into your account.");
+		item = controller.recreate().get();
 		Host.press("You will not be able to make a purchase unless you log into your account.", DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(Login.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());

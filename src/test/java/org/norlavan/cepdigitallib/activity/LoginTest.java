@@ -21,6 +21,7 @@ import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.data.AppUris;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,18 @@ public class LoginTest {
 
 		assertEquals("", Host.prefs().getString("account_email", ""));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void signOutDialogOutlivesRecreationAndClosesTheNewScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
+		controller.get().findViewById(R.id.sign_out_button).performClick();
+		Host.dialog(login.getString(R.string.sign_out_info));
+
+		Login again = controller.recreate().get();
+		Host.press(login.getString(R.string.sign_out_info), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

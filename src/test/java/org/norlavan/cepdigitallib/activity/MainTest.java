@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.norlavan.cepdigitallib.R;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -88,6 +92,19 @@ public class MainTest {
 
 		assertEquals("LibraryTab", tabs(controller.get()).getCurrentTabTag());
 		assertTrue(shown(controller.get()) instanceof LibraryFragment);
+	}
+
+	@Test
+	public void newReleasesRecreatedMidLoadLoadAgain() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		controller.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+
+		assertEquals(2, loads.size());
+		open(controller.get(), 5, 0);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.norlavan.cepdigitallib.data.ProductDataBundle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,15 +65,19 @@ public class ProductDetailTest {
 		IabHelper.setPaying(false);
 	}
 
+	private ActivityController<ProductDetail> controller;
+
 	private ProductDetail open(ProductDataBundle product, String email) {
 		Host.prefs().edit().putString("account_email", email).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetail.class)
 				.putExtra("org.norlavan.cepdigitallib.data.ProductDataBundle", product);
-		return Robolectric.buildActivity(ProductDetail.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ProductDetail.class, intent).setup();
+		return controller.get();
 	}
 
-	private static void enterCoupon(ProductDetail detail, String code) {
+	private void enterCoupon(ProductDetail detail, String code, boolean recreate) {
 		detail.findViewById(R.id.btnUseCoupon).performClick();
+		if (recreate) controller.recreate();
 		Host.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.coupon_code) != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -111,7 +116,7 @@ public class ProductDetailTest {
 	@Test
 	public void invalidCouponThenUnpaidBuyIsCancelled() {
 		ProductDetail detail = open(GRACE, newEmail());
-		enterCoupon(detail, "NOPE");
+		enterCoupon(detail, "NOPE", false);
 		Host.until(() -> "The coupon code is not valid for this message".equals(ShadowToast.getTextOfLatestToast()));
 
 		detail.findViewById(R.id.btnBuyAudio).performClick();
@@ -119,12 +124,13 @@ public class ProductDetailTest {
 	}
 
 	@Test
-	public void couponCodeIsAskedForAndAValidOneOpensTheDiscount() {
+	public void couponCodeIsAskedForAndAValidOneOpensTheDiscountAfterRecreation() {
 		ProductDetail detail = open(GRACE, newEmail());
-		enterCoupon(detail, "");
+		enterCoupon(detail, "", false);
 		assertEquals("Enter coupon code to verify", ShadowToast.getTextOfLatestToast());
 
-		enterCoupon(detail, "GRACE20");
+		enterCoupon(detail, "GRACE20", true);
+		detail = controller.get();
 		Host.until(detail::isFinishing);
 		Intent discount = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ProductDiscount.class.getName(), discount.getComponent().getClassName());

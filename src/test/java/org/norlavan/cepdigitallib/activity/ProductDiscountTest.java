@@ -26,6 +26,7 @@ import org.norlavan.cepdigitallib.data.ProductDataBundle;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,14 @@ public class ProductDiscountTest {
 		IabHelper.setPaying(false);
 	}
 
+	private ActivityController<ProductDiscount> controller;
+
 	private ProductDiscount open(ProductDataBundle product, int discount, int couponId, String email) {
 		Host.prefs().edit().putString("account_email", email).commit();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDiscount.class)
 				.putExtra("productdetail", product).putExtra("coupondiscount", discount).putExtra("couponid", couponId);
-		return Robolectric.buildActivity(ProductDiscount.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ProductDiscount.class, intent).setup();
+		return controller.get();
 	}
 
 	private static String text(ProductDiscount discount, int id) {
@@ -66,12 +70,17 @@ public class ProductDiscountTest {
 		assertEquals("$9.99", text(video, R.id.txtDiscountProductPrice));
 		assertEquals("Buy $9.99 (Video)", ((Button) video.findViewById(R.id.btnBuyDiscVideo)).getText());
 		assertEquals(View.GONE, video.findViewById(R.id.btnBuyDiscAudio).getVisibility());
+
+		ProductDiscount free = open(ProductDetailTest.product(3, "msg-a-103", "Morning Light", "Free", "audio"), 20, 7, "");
+		assertEquals("$0", text(free, R.id.txtDiscountProductPrice));
 	}
 
 	@Test
-	public void notLoggedInBuyOffersMyAccount() {
+	public void notLoggedInBuyOffersMyAccountAfterRecreationToo() {
 		ProductDiscount discount = open(GRACE, 20, 7, "");
 		discount.findViewById(R.id.btnBuyDiscAudio).performClick();
+		Host.dialog("You will not be able to make a purchase unless you log into your account.");
+		discount = controller.recreate().get();
 		Host.press("You will not be able to make a purchase unless you log into your account.", DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(MyAccount.class.getName(), shadowOf(discount).getNextStartedActivity().getComponent().getClassName());

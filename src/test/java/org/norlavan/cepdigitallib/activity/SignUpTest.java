@@ -25,6 +25,7 @@ import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.service.VerificationStatus;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,19 @@ public class SignUpTest {
 		}
 		signUp.findViewById(R.id.create_account).performClick();
 		Host.dialog("Enter an appropriate email address");
+	}
+
+	@Test
+	public void successDialogOutlivesRecreationAndClosesTheNewScreen() {
+		ActivityController<SignUp> controller = Robolectric.buildActivity(SignUp.class).setup();
+		signUp = controller.get();
+		fill("ada" + System.nanoTime() + "@library.example");
+		Host.dialog("Your account has been created");
+
+		signUp = controller.recreate().get();
+		Host.press("Your account has been created", DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(14, shadowOf(signUp).getResultCode());
+		assertTrue(signUp.isFinishing());
 	}
 
 	@Test
