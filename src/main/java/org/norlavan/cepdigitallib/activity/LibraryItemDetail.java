@@ -14,7 +14,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -142,7 +141,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 				startActivity(intent);
 			}
 		} else {
-			new LibraryMessageDialog(this, "Sorry, your media card is unavailable!", Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
+			new LibraryMessageDialog(this, "Sorry, your media card is unavailable!", 17).show(getSupportFragmentManager(), "DownloadMessageDialog");
 		}
 	}
 
@@ -174,7 +173,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 				new ContentDownloadTask(this).execute(new String[][] {{accountEmail, contentId, productSku}});
 			} else {
 				new LibraryMessageDialog(this, "Sorry, your media card is unavailable!",
-						Gravity.CENTER).show(getSupportFragmentManager(), "DownloadMessageDialog");
+						17).show(getSupportFragmentManager(), "DownloadMessageDialog");
 			}
 		}
 	}
@@ -238,7 +237,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 
 				break;
 			case 2:
-				final LibraryMessageDialog storageDialog = new LibraryMessageDialog(this, "The application cannot access your external storage location.", Gravity.CENTER);
+				final LibraryMessageDialog storageDialog = new LibraryMessageDialog(this, "The application cannot access your external storage location.", 17);
 				// No fragment may be shown inside onLoadFinished, so the dialog is shown right after it.
 				downloadButton.post(new Runnable() {
 					public void run() {

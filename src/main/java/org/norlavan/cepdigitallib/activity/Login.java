@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,7 +55,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				finish();
 			}
 		} else {
-			new LoginMessageDialog(this, Gravity.CENTER).show(getSupportFragmentManager(), "AccountMessageDialog");
+			new LoginMessageDialog(this, 17).show(getSupportFragmentManager(), "AccountMessageDialog");
 		}
 	}
 
