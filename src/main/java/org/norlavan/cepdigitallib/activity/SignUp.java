@@ -19,9 +19,9 @@ public class SignUp extends FragmentActivity implements AdapterView.OnItemSelect
 	private String selectedCountry;
 	private String selectedTitle;
 	ProgressDialog progressDialog;
-	String titleLabel;
-	String emailLabel;
-	String countryLabel;
+	String accountEmail;
+	String country;
+	String fullName;
 	
 	public SignUp() {
 		super();

@@ -40,15 +40,13 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 			StringEntity params = new StringEntity(arguments[0].toString());
 			JSONObject mainParams = arguments[0];
 
-			signUp.titleLabel = mainParams.getString("email");
+			signUp.accountEmail = mainParams.getString("email");
 
-			signUp.countryLabel = new StringBuilder(String.valueOf(mainParams
-					.getString("firstName"))).append(" ").append(
-					mainParams.getString("lastName")).toString();
-			signUp.emailLabel = mainParams.getString("country");
+			signUp.fullName = mainParams.getString("firstName") + " "
+					+ mainParams.getString("lastName");
+			signUp.country = mainParams.getString("country");
 			httppost.setEntity(params);
 			HttpResponse response = httpclient.execute(httppost);
-			resp = response.getEntity().toString();
 			HttpEntity entity = response.getEntity();
 			InputStream instream = entity.getContent();
 			BufferedReader bufferedreader = new BufferedReader(
@@ -58,8 +56,7 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 			do {
 				linedata = bufferedreader.readLine();
 				if (linedata != null)
-					stringbuilder.append((new StringBuilder(String
-							.valueOf(linedata))).append("\n").toString());
+					stringbuilder.append(linedata + "\n");
 				else
 					resp = stringbuilder.toString();
 			} while (linedata != null);
@@ -100,8 +97,8 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 		} else if (resp.equals("Account creation successful")) {
 			SharedPreferences.Editor editorPref = (signUp
 					.getSharedPreferences("app_preference", 0)).edit();
-			editorPref.putString("account_email", signUp.titleLabel);
-			editorPref.putString("account_fullname", signUp.countryLabel);
+			editorPref.putString("account_email", signUp.accountEmail);
+			editorPref.putString("account_fullname", signUp.fullName);
 			editorPref.putString("verification_status", "Pending");
 			editorPref.commit();
 			InvalidDataDialog dataDialog = new InvalidDataDialog(signUp, 14);
