@@ -13,6 +13,7 @@ import android.provider.BaseColumns;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.Button;
@@ -41,11 +42,11 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 	final void downloadFile(String serverPath) {
 		String ext = Environment.getExternalStorageState();
 
-		if (ext.equals("mounted")) {
+		if (ext.equals(Environment.MEDIA_MOUNTED)) {
 			File fileLoc = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
 			if(fileLoc.mkdirs() || fileLoc.isDirectory()) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					DownloadQueue queue = new DownloadQueue(getContentResolver(), "org.norlavan.digitallib");
 					DownloadRequest request = new DownloadRequest(Uri.parse(serverPath));
 					request.setDestination(getMediaDirectory(), getFileName());
@@ -68,7 +69,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 		String ext = Environment.getExternalStorageState();
 		int dirState = 0;
 
-		if (ext.equals("mounted")) {
+		if (ext.equals(Environment.MEDIA_MOUNTED)) {
 			File fileLoc = Environment.getExternalStoragePublicDirectory(getMediaDirectory());
 
 			if (fileLoc.mkdirs() || fileLoc.isDirectory()) {
@@ -128,7 +129,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 	public void playContent(View v) {
 		String ext = Environment.getExternalStorageState();
 
-		if (ext.equals("mounted")) {
+		if (ext.equals(Environment.MEDIA_MOUNTED)) {
 			File dir = Environment.getExternalStoragePublicDirectory(getMediaDirectory());
 
 			if (dir.mkdirs() || dir.isDirectory()) {
@@ -158,7 +159,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 		} else {
 			String ext = Environment.getExternalStorageState();
 
-			if (ext.equals("mounted")) {
+			if (ext.equals(Environment.MEDIA_MOUNTED)) {
 				File dir = Environment.getExternalStoragePublicDirectory(getMediaDirectory());
 				File mediaFile;
 
@@ -192,7 +193,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 		app = (CepDigitalLibApplication)getApplication();
 		imageLoader = app.getImageLoader();
 
-		adapter = new SimpleCursorAdapter(this, R.layout.library_item_detail, null, from, to, 2);
+		adapter = new SimpleCursorAdapter(this, R.layout.library_item_detail, null, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		this.getSupportLoaderManager().initLoader(18, null, this);
 
 		downloadButton = (Button)findViewById(R.id.btnDownload);

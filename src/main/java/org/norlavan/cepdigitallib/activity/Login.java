@@ -28,7 +28,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 	final void clearLocalAccount() {
 		String ext = Environment.getExternalStorageState();
 
-		if (ext.equals("mounted")) {
+		if (ext.equals(Environment.MEDIA_MOUNTED)) {
 			File audioDir = Environment.getExternalStoragePublicDirectory("AppMedia/Audio/Library");
 
 			File mediaFile;

@@ -1,5 +1,6 @@
 package org.norlavan.cepdigitallib.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -101,7 +102,7 @@ class LoginTask extends AsyncTask<JSONObject, Integer, String> {
 			accountSynchronizer.enableSync();
 			
 			//Store user email
-			SharedPreferences settings = login.getSharedPreferences("app_preference", 0);
+			SharedPreferences settings = login.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor preferenceEditor = settings.edit();
 			String accountEmail = settings.getString("account_email", "");
 			// The email is stored only when none is saved yet; a later login with another address

@@ -1,5 +1,6 @@
 package org.norlavan.cepdigitallib.activity;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,7 +96,7 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 	 * onDestroy.
 	 */
 	private void registerConnectivityReceiver() {
-	    ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+	    ConnectivityManager connMgr = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 	    
 	    if (networkInfo != null && networkInfo.isConnected()) {

@@ -41,7 +41,7 @@ public class MyAccount extends android.support.v4.app.FragmentActivity {
 		
 		TextView editAccountEmail = (TextView)findViewById(R.id.account_email);
 		// Same preference file and key as ProductDetail reads for the logged-in email.
-		preferences = this.getSharedPreferences("app_preference", 0);
+		preferences = this.getSharedPreferences("app_preference", MODE_PRIVATE);
 	    editAccountEmail.setText(preferences.getString("account_email", ""));
 
 	}

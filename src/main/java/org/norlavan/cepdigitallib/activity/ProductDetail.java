@@ -226,7 +226,7 @@ public class ProductDetail extends DigitLibActivity {
 		// check.
 		this.productData = (ProductDataBundle)this.getIntent().getParcelableExtra("org.norlavan.cepdigitallib.data.ProductDataBundle");
 
-        preferences = this.getSharedPreferences("app_preference", 0);
+        preferences = this.getSharedPreferences("app_preference", MODE_PRIVATE);
         
 		// The billing helper exists only for priced products. The price is compared to "Free"
 		// ignoring case.

@@ -1,5 +1,6 @@
 package org.norlavan.cepdigitallib.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -96,7 +97,7 @@ class SignUpTask extends AsyncTask<JSONObject, Integer, String> {
 			email.requestFocus();
 		} else if (resp.equals("Account creation successful")) {
 			SharedPreferences.Editor editorPref = (signUp
-					.getSharedPreferences("app_preference", 0)).edit();
+					.getSharedPreferences("app_preference", Context.MODE_PRIVATE)).edit();
 			editorPref.putString("account_email", signUp.accountEmail);
 			editorPref.putString("account_fullname", signUp.fullName);
 			editorPref.putString("verification_status", "Pending");

@@ -30,7 +30,7 @@ public class AccountSynchronizer {
 
 	/** Keeps checking the verification while a stored account waits for it, and stops otherwise. */
 	public void synchronize() {
-		android.content.SharedPreferences prefs = context.getSharedPreferences("app_preference", 0);
+		android.content.SharedPreferences prefs = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 		PendingIntent check = PendingIntent.getService(context, 0, new Intent(context, VerificationStatus.class), 0);
 
 		if ("Pending".equals(prefs.getString("verification_status", ""))

@@ -32,7 +32,7 @@ public class UserContentFetcher {
 	
 	public void fetchRecentUserContent(String email){
 		
-		SharedPreferences userPreference = context.getSharedPreferences("app_preference", 0);
+		SharedPreferences userPreference = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 		long mostRecentTimestamp = userPreference.getLong("mostRecentContentTimestamp", 0);
 		
 		if(!email.isEmpty()){
@@ -127,7 +127,7 @@ public class UserContentFetcher {
 	
 	public void fetchUserContents(String email){
 
-		SharedPreferences userPreference = context.getSharedPreferences("app_preference", 0);
+		SharedPreferences userPreference = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 		long mostRecentTimestamp = userPreference.getLong("mostRecentContentTimestamp", 0);		
 		
 		HttpClient httpClient = new DefaultHttpClient();

@@ -1,5 +1,6 @@
 package org.norlavan.cepdigitallib.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ class VerificationCheckRunnable implements Runnable{
 	@Override
 	public void run() {
 		
-		SharedPreferences userPreference = status.getSharedPreferences("app_preference", 0);
+		SharedPreferences userPreference = status.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 		
 		String email = userPreference.getString("account_email", "");
 		if(!email.isEmpty()){
