@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,9 +16,10 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.norlavan.cepdigitallib.R;
+import org.norlavan.cepdigitallib.common.AccountSynchronizer;
+import org.norlavan.cepdigitallib.common.NetworkStatus;
 import org.norlavan.cepdigitallib.fragment.LibraryFragment;
 import org.norlavan.cepdigitallib.fragment.MoreTitlesFragment;
 import org.norlavan.cepdigitallib.products.ProductListFragment;
@@ -33,7 +35,7 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
      * Maps a tab tag to its TabInfo. The keys must equal the TabSpec tags built in addTab, because
      * onTabChanged looks tabs up by the TabSpec tag.
      */
-    private HashMap tabInfoMap = new HashMap();
+    private HashMap<String, TabInfo> tabInfoMap = new HashMap<String, TabInfo>();
 	private TabInfo currentTab = null;
 	private LinearLayout networkInfoLayout;
 	private ConnectivityReceiver connectivityReceiver;
@@ -67,13 +69,13 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
         // The spec tag is the name plus "Tab", e.g. "More Titles" becomes "More TitlesTab". This
         // must match the TabInfo tag, or onTabChanged finds no TabInfo for the tab.
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabName + "Tab");
-        tabSpec.setContent(new EmptyTabContentFactory(Objects.requireNonNull(mainActivity),mainActivity));
+        tabSpec.setContent(new EmptyTabContentFactory(mainActivity,mainActivity));
         String tag = tabSpec.getTag();
         
 	    // Check to see if we already have a fragment for this tab. If so, detach it.
         tabInfo.fragment = mainActivity.getSupportFragmentManager().findFragmentByTag(tag);
 	    if (tabInfo.fragment != null && !tabInfo.fragment.isDetached()) {
-              android.support.v4.app.FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
+              FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 		      ft.detach(tabInfo.fragment);
 		      ft.commit();
               // Runs the detach now, so it is done before the tab is added and selected.
@@ -100,9 +102,9 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 	    NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 	    
 	    if (networkInfo != null && networkInfo.isConnected()) {
-	    	org.norlavan.cepdigitallib.common.NetworkStatus.setNetworkAvailable(true);
+	    	NetworkStatus.setNetworkAvailable(true);
 		} else {
-	    	org.norlavan.cepdigitallib.common.NetworkStatus.setNetworkAvailable(false);
+	    	NetworkStatus.setNetworkAvailable(false);
 	    	this.networkInfoLayout.setVisibility(View.VISIBLE);
 		}
 	    
@@ -123,7 +125,7 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 			tabHost.setCurrentTabByTag(savedInstanceState.getString("mainTab"));
 	    }
 		
-		org.norlavan.cepdigitallib.common.AccountSynchronizer accountSynchronizer = new org.norlavan.cepdigitallib.common.AccountSynchronizer(this);
+		AccountSynchronizer accountSynchronizer = new AccountSynchronizer(this);
 		accountSynchronizer.requestSync();
 		
 		// Must be assigned before registerConnectivityReceiver, which makes this layout visible
@@ -150,10 +152,10 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 	public void onTabChanged(String tag) {
 		// An unknown tag gives null: the current fragment is still detached and nothing is
 		// attached.
-		TabInfo newTab = (TabInfo) this.tabInfoMap.get(tag); 
+		TabInfo newTab = this.tabInfoMap.get(tag); 
 		// Reselecting the current tab does nothing.
 		if (this.currentTab != newTab) {
-            android.support.v4.app.FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 	        if (this.currentTab != null && this.currentTab.fragment != null) {
 		      ft.detach(this.currentTab.fragment);
 	        }

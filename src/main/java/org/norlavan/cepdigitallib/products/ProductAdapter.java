@@ -14,12 +14,12 @@ import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
 import org.norlavan.cepdigitallib.common.ImageUrlBuilder;
 
-class ProductAdapter extends ArrayAdapter {
+class ProductAdapter extends ArrayAdapter<Integer> {
 	final ProductListFragment fragment;
-	private final ArrayList products;
+	private final ArrayList<ProductDataBundle> products;
 
 	ProductAdapter(ProductListFragment fragment, Context context,
-				int resource, Integer[] objects, ArrayList products) {
+				int resource, Integer[] objects, ArrayList<ProductDataBundle> products) {
 		super(context, resource, objects);
 		this.fragment = fragment;
 		this.products = products;
@@ -28,7 +28,7 @@ class ProductAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		ProductDataBundle product = (ProductDataBundle)products.get(position);
+		ProductDataBundle product = products.get(position);
 
 		if (row == null) {
 			row = fragment.getActivity().getLayoutInflater().inflate(R.layout.product_item, null, false);

@@ -8,10 +8,11 @@ import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.norlavan.cepdigitallib.CepDigitalLibApplication;
 import org.norlavan.cepdigitallib.R;
@@ -22,8 +23,8 @@ import org.norlavan.cepdigitallib.common.NetworkStatus;
 public class ProductListFragment extends ListFragment {
 	private ProgressDialog progressDialog;
 	private CepDigitalLibApplication app;
-	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
-	ArrayList productList;
+	ImageLoader imageLoader;
+	ArrayList<ProductDataBundle> productList;
 
 	private void loadProducts() {
 		progressDialog = ProgressDialog.show(getActivity(), getActivity().getResources().getText(R.string.app_name),
@@ -33,7 +34,7 @@ public class ProductListFragment extends ListFragment {
 		new ProductLoadTask(this).execute();
 	}
 
-	void showProducts(ArrayList list) {
+	void showProducts(ArrayList<ProductDataBundle> list) {
 		Integer[] ids = new Integer[list.size()];
 		ProductAdapter adapter = new ProductAdapter(this, getActivity(), R.id.txtProductSku, ids, list);
 		setListAdapter(adapter);
@@ -48,7 +49,7 @@ public class ProductListFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		app = (CepDigitalLibApplication)getActivity().getApplication();
 
-		return (LinearLayout)inflater.inflate(R.layout.messages_fragment, null);
+		return inflater.inflate(R.layout.messages_fragment, null);
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class ProductListFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		ProductDataBundle product = (ProductDataBundle)productList.get(position);
+		ProductDataBundle product = productList.get(position);
 
 		Intent intent = new Intent(getActivity(), ProductDetail.class);
 		intent.putExtra("org.norlavan.cepdigitallib.data.ProductDataBundle", product);

@@ -80,7 +80,7 @@ class ProductLoadTask extends AsyncTask<Void, Void, String> {
 
 			if (json == null || json.length() <= 0) return;
 
-			fragment.productList = new ArrayList(json.length());
+			fragment.productList = new ArrayList<ProductDataBundle>(json.length());
 
 			for (int counter = 0;counter < json.length();counter ++){
 				JSONObject jsonData = json.getJSONObject(counter);
