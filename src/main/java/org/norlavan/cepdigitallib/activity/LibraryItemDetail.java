@@ -223,11 +223,6 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 			productTitle = data.getString(data.getColumnIndex("product_title"));
 			productFormat = data.getString(data.getColumnIndex("product_format"));
 
-			String filePath = "";
-			if (productSku.contains("a")) {
-				filePath = filePath + ".mp3";
-			}
-
 			switch (checkFileExists(getFileName())) {
 			case 0:
 				downloadButton.setVisibility(View.VISIBLE);

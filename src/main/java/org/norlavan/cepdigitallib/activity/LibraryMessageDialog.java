@@ -30,7 +30,6 @@ public class LibraryMessageDialog extends DialogFragment{
 		messageType = getArguments().getInt("messageType");
 
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-	    getActivity().getLayoutInflater();
 
 
 	    if(messageType  == 10)

@@ -48,9 +48,7 @@ public class Login extends FragmentActivity implements View.OnClickListener {
 				editor.putString("account_email", "");
 				editor.commit();
 
-				Uri clearUserDataUri = AppUris.USER_CONTENT_URI;
-
-				getContentResolver().delete(clearUserDataUri, null, null);
+				getContentResolver().delete(AppUris.USER_CONTENT_URI, null, null);
 
 				finish();
 			}

@@ -52,7 +52,6 @@ class LoginTask extends AsyncTask<JSONObject, Integer, String> {
 			  login.accountEmail = params[0].getString("email");
 			  
 			  HttpResponse response = myHttpClient.execute(myHttpPost);
-			  response.getEntity().toString();
 			  
 			  InputStream inputStream= response.getEntity().getContent();
 	           	

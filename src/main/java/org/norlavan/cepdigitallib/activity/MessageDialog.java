@@ -22,7 +22,6 @@ public class MessageDialog extends DialogFragment{
 		String message = args.getString("message");
 		int messageType = args.getInt("messageType");
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-	    getActivity().getLayoutInflater();
 
 
 	    if(messageType  == 10)

@@ -57,14 +57,8 @@ class ProductAdapter extends ArrayAdapter<Integer> {
 		holder.videoFormatView.setVisibility(View.GONE);
 		holder.newBadge.setVisibility(View.GONE);
 
-		if (product.getSku().trim().length() > 11) {
-			if (product.isFlagged()) {
-				holder.newBadge.setVisibility(View.VISIBLE);
-			}
-		} else if(product.getSku().trim().length() <= 11) {
-			if (product.isFlagged()) {
-				holder.newBadge.setVisibility(View.VISIBLE);
-			}
+		if (product.isFlagged()) {
+			holder.newBadge.setVisibility(View.VISIBLE);
 		}
 
 		if (product.getFormat().equals("audio")) {
