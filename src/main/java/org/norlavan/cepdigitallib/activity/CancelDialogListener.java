@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener{
 	final MessageDialog dialog;
-	CancelDialogListener(MessageDialog messagedialog) {
-		dialog = messagedialog;
+	CancelDialogListener(MessageDialog messageDialog) {
+		dialog = messageDialog;
 	}
 
 	@Override

@@ -21,13 +21,13 @@ class ConnectivityReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// EXTRA_NO_CONNECTIVITY is true only when no network remains; a missing extra counts as
 		// connected. The banner and the NetworkStatus flag are always updated together.
-		boolean bNoConnectivity = intent.getExtras().getBoolean(
+		boolean noConnectivity = intent.getExtras().getBoolean(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
 		LinearLayout networkInfo = (LinearLayout) main
 				.findViewById(R.id.networkInfo);
 
-		if (bNoConnectivity) {
+		if (noConnectivity) {
 			networkInfo.setVisibility(View.VISIBLE);
 			NetworkStatus.setNetworkAvailable(false);
 		} else {

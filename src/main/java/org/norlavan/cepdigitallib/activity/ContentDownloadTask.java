@@ -41,9 +41,9 @@ class ContentDownloadTask extends AsyncTask<String[], Integer, String> {
 			String[] productParams = params[0];
 			String downloadUrl = "https://www.library-service.example/digital_lib_service/digitalproductservice/downloadcepproduct/"+
 	        				Uri.encode(productParams[0])+ "/" +Uri.encode(productParams[1])+"/"+Uri.encode(productParams[2]);
-			HttpGet mygetreq= new HttpGet(downloadUrl);
-			mygetreq.setHeader("content-type", "plain/text");
-			HttpResponse response = client.execute(mygetreq);
+			HttpGet downloadGet= new HttpGet(downloadUrl);
+			downloadGet.setHeader("content-type", "plain/text");
+			HttpResponse response = client.execute(downloadGet);
 			HttpEntity resEntity =response.getEntity();
 			
 			 // With no entity the result stays empty, and onPostExecute shows the generic failure

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class DialogCancelListener implements DialogInterface.OnClickListener{
     final LibraryMessageDialog dialog;
-    DialogCancelListener(LibraryMessageDialog librarymessagedialog) {
-        dialog = librarymessagedialog;
+    DialogCancelListener(LibraryMessageDialog libraryMessageDialog) {
+        dialog = libraryMessageDialog;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class DialogFinishListener implements DialogInterface.OnClickListener{
     final LibraryMessageDialog dialog;
-    DialogFinishListener(LibraryMessageDialog librarymessagedialog) {
-        dialog = librarymessagedialog;
+    DialogFinishListener(LibraryMessageDialog libraryMessageDialog) {
+        dialog = libraryMessageDialog;
     }
 
     @Override

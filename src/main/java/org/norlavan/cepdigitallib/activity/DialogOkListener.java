@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class DialogOkListener implements DialogInterface.OnClickListener {
     final LibraryMessageDialog dialog;
 
-    DialogOkListener(LibraryMessageDialog librarymessagedialog) {
-        dialog = librarymessagedialog;
+    DialogOkListener(LibraryMessageDialog libraryMessageDialog) {
+        dialog = libraryMessageDialog;
     }
 
     @Override

@@ -1,15 +1,17 @@
 package org.norlavan.cepdigitallib.activity;
 
+import org.norlavan.cepdigitallib.service.UserContentFetcher;
+
 class FreeDownloadRunnable implements Runnable{
 	final CouponVerifyTask task;
 
-	FreeDownloadRunnable(CouponVerifyTask couponverifytask) {
-		task = couponverifytask;
+	FreeDownloadRunnable(CouponVerifyTask couponVerifyTask) {
+		task = couponVerifyTask;
 	}
 
 	@Override
 	public void run(){
-		org.norlavan.cepdigitallib.service.UserContentFetcher get_media = new org.norlavan.cepdigitallib.service.UserContentFetcher(task.detail);
-		get_media.fetchRecentUserContent(task.detail.accountEmail);
+		UserContentFetcher contentFetcher = new UserContentFetcher(task.detail);
+		contentFetcher.fetchRecentUserContent(task.detail.accountEmail);
 	}
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 class GoToAccountListener implements DialogInterface.OnClickListener {
 	final MessageDialog dialog;
-	GoToAccountListener(MessageDialog messagedialog) {
-		dialog = messagedialog;
+	GoToAccountListener(MessageDialog messageDialog) {
+		dialog = messageDialog;
 	}
 
 	@Override

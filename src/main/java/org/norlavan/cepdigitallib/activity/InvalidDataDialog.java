@@ -12,11 +12,11 @@ public class InvalidDataDialog extends DialogFragment {
     public InvalidDataDialog() {
     }
 
-    public InvalidDataDialog(SignUp signup, int i) {
-        activity = signup;
-        messageCode = i;
+    public InvalidDataDialog(SignUp signUp, int messageCode) {
+        activity = signUp;
+        this.messageCode = messageCode;
         Bundle arguments = new Bundle();
-        arguments.putInt("messageCode", i);
+        arguments.putInt("messageCode", messageCode);
         setArguments(arguments);
     }
 

@@ -14,13 +14,13 @@ public class LibraryMessageDialog extends DialogFragment{
 	LibraryItemDetail detail;
 	public LibraryMessageDialog() {
 	}
-	public LibraryMessageDialog(LibraryItemDetail libraryitemdetail, String _message, int _messageType) {
-		detail = libraryitemdetail;
-		message = _message;
-		messageType = _messageType;
+	public LibraryMessageDialog(LibraryItemDetail libraryItemDetail, String message, int messageType) {
+		detail = libraryItemDetail;
+		this.message = message;
+		this.messageType = messageType;
 		Bundle arguments = new Bundle();
-		arguments.putString("message", _message);
-		arguments.putInt("messageType", _messageType);
+		arguments.putString("message", message);
+		arguments.putInt("messageType", messageType);
 		setArguments(arguments);
 	}
 	@Override

@@ -22,11 +22,11 @@ public class LoginMessageDialog extends DialogFragment {
 	public LoginMessageDialog() {
 	}
 
-	public LoginMessageDialog(Login context, int setMessage) {
-		login = context;
-		messageType = setMessage;
+	public LoginMessageDialog(Login login, int messageType) {
+		this.login = login;
+		this.messageType = messageType;
 		Bundle arguments = new Bundle();
-		arguments.putInt("messageType", setMessage);
+		arguments.putInt("messageType", messageType);
 		setArguments(arguments);
 	}
 

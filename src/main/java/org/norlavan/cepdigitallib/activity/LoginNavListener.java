@@ -5,8 +5,8 @@ import android.content.Intent;
 
 class LoginNavListener implements DialogInterface.OnClickListener {
 	final LibraryMessageDialog dialog;
-	LoginNavListener(LibraryMessageDialog librarymessagedialog) {
-		dialog = librarymessagedialog;
+	LoginNavListener(LibraryMessageDialog libraryMessageDialog) {
+		dialog = libraryMessageDialog;
 	}
 
 	@Override

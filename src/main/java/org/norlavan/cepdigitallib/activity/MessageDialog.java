@@ -12,8 +12,8 @@ public class MessageDialog extends DialogFragment{
 	ProductDiscount owner;
 	public MessageDialog() {
 	}
-	public MessageDialog(ProductDiscount _owner) {
-		owner = _owner;
+	public MessageDialog(ProductDiscount owner) {
+		this.owner = owner;
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

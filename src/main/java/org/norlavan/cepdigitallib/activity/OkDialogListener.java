@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class OkDialogListener implements DialogInterface.OnClickListener{
     final MessageDialog dialog;
-    OkDialogListener(MessageDialog messagedialog) {
-        dialog = messagedialog;
+    OkDialogListener(MessageDialog messageDialog) {
+        dialog = messageDialog;
     }
 
     @Override

@@ -1,15 +1,17 @@
 package org.norlavan.cepdigitallib.activity;
 
+import org.norlavan.cepdigitallib.service.UserContentFetcher;
+
 class PurchaseDownloadRunnable implements Runnable{
 	final CouponVerifyTask task;
 
-	PurchaseDownloadRunnable(CouponVerifyTask couponverifytask) {
-		task = couponverifytask;
+	PurchaseDownloadRunnable(CouponVerifyTask couponVerifyTask) {
+		task = couponVerifyTask;
 	}
 
 	@Override
 	public void run(){
-		org.norlavan.cepdigitallib.service.UserContentFetcher get_media = new org.norlavan.cepdigitallib.service.UserContentFetcher(task.detail);
-		get_media.fetchRecentUserContent(task.detail.accountEmail);
+		UserContentFetcher contentFetcher = new UserContentFetcher(task.detail);
+		contentFetcher.fetchRecentUserContent(task.detail.accountEmail);
 	}
 }

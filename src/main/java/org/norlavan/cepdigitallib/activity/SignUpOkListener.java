@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class SignUpOkListener implements DialogInterface.OnClickListener {
     final InvalidDataDialog dialog;
 
-    SignUpOkListener(InvalidDataDialog invaliddatadialog) {
-        dialog = invaliddatadialog;
+    SignUpOkListener(InvalidDataDialog invalidDataDialog) {
+        dialog = invalidDataDialog;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class SignUpSuccessListener implements DialogInterface.OnClickListener{
 	final InvalidDataDialog dialog;
 
-	SignUpSuccessListener(InvalidDataDialog invaliddatadialog){
-		dialog = invaliddatadialog;
+	SignUpSuccessListener(InvalidDataDialog invalidDataDialog){
+		dialog = invalidDataDialog;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.content.Intent;
 
 class SplashTimer extends Thread{
 	final SplashScreen screen;
-	SplashTimer(SplashScreen splashscreen) {
-		screen = splashscreen;
+	SplashTimer(SplashScreen splashScreen) {
+		screen = splashScreen;
 	}
 	@Override
 	public void run()

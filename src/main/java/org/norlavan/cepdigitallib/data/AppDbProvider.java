@@ -105,14 +105,14 @@ public class AppDbProvider extends ContentProvider{
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		
-		int URI_CODE = URI_MATCHER.match(uri);
+		int uriCode = URI_MATCHER.match(uri);
 		SQLiteQueryBuilder queryBuilder;
 		Log.d("CepAppDbProvider", "This is the uri: " + uri);
 		
 		queryBuilder = new SQLiteQueryBuilder();
 		Cursor returnCursor = null;
 		
-		switch(URI_CODE){
+		switch(uriCode){
 		case 3:
 			queryBuilder.setTables("digitalproduct");
 			break;

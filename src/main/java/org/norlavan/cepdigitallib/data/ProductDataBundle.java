@@ -61,8 +61,8 @@ public class ProductDataBundle implements Parcelable{
 		this.sku = sku;
 	}
 	
-	public void setFlagged(boolean l){
-		this.flagged = l;
+	public void setFlagged(boolean flagged){
+		this.flagged = flagged;
 	}
 	
 	public String getSku(){

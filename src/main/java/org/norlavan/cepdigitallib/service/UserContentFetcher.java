@@ -115,9 +115,9 @@ public class UserContentFetcher {
 			userContent.put("date_purchased", contentData.getLong("purchasedDate"));
 			userContent.put("product_format", contentData.getString("format"));
 			
-			ContentResolver uploader = context.getContentResolver();
-			uploader.insert(AppUris.USER_CONTENT_URI, userContent);
-			uploader.notifyChange(AppUris.USER_CONTENT_URI, null);
+			ContentResolver contentResolver = context.getContentResolver();
+			contentResolver.insert(AppUris.USER_CONTENT_URI, userContent);
+			contentResolver.notifyChange(AppUris.USER_CONTENT_URI, null);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
