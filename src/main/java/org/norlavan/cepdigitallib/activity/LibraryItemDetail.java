@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.norlavan.cepdigitallib.CepDigitalLibApplication;
 import org.norlavan.cepdigitallib.R;
 import org.norlavan.cepdigitallib.common.DownloadQueue;
@@ -34,7 +36,7 @@ public class LibraryItemDetail extends DigitLibActivity implements LoaderManager
 	private Uri contentUri;
 	private String productTitle, productFormat, productSku, contentId;
 	private String accountEmail;
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private CepDigitalLibApplication app;
 
 	ProgressDialog progressDialog;

@@ -3,17 +3,19 @@ package org.norlavan.cepdigitallib.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import org.norlavan.cepdigitallib.R;
+import org.norlavan.cepdigitallib.data.AppUris;
 
-public class MyAccount extends android.support.v4.app.FragmentActivity { 
+public class MyAccount extends FragmentActivity {
 	
 	private SharedPreferences preferences;
 	
 	private void clearAccountData() {
-		this.getContentResolver().delete(org.norlavan.cepdigitallib.data.AppUris.USER_CONTENT_URI, null, null);
+		this.getContentResolver().delete(AppUris.USER_CONTENT_URI, null, null);
 	}
 
 	/**

@@ -19,8 +19,13 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.norlavan.cepdigitallib.CepDigitalLibApplication;
 import org.norlavan.cepdigitallib.R;
+import org.norlavan.cepdigitallib.common.DownloadQueue;
+import org.norlavan.cepdigitallib.common.DownloadRequest;
+import org.norlavan.cepdigitallib.common.ImageUrlBuilder;
 import org.norlavan.cepdigitallib.data.ProductDataBundle;
 
 /**
@@ -30,7 +35,7 @@ import org.norlavan.cepdigitallib.data.ProductDataBundle;
 public class ProductDetail extends DigitLibActivity {
 
 	private CepDigitalLibApplication app;
-	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private ImageLoader imageLoader;
 	private String productTitle;
     private SharedPreferences preferences;
 	ProductDataBundle productData;
@@ -73,12 +78,12 @@ public class ProductDetail extends DigitLibActivity {
     	String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             
-        	ProductDialogFragment productDetail = new ProductDialogFragment(this);
+        	ProductDialogFragment dialog = new ProductDialogFragment(this);
             Bundle arguments = new Bundle();
             arguments.putString("message","The message file cannot be downloaded at this time, because your media card is unavailable!");
-            arguments.putInt("messagetype", 0);
-            productDetail.setArguments(arguments);
-            productDetail.show(this.getSupportFragmentManager(), "DownloadMessageDialog");
+            arguments.putInt("messageType", 0);
+            dialog.setArguments(arguments);
+            dialog.show(this.getSupportFragmentManager(), "DownloadMessageDialog");
             
         } else {
         	
@@ -91,8 +96,8 @@ public class ProductDetail extends DigitLibActivity {
             	// DownloadManager.
             	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             		
-            		org.norlavan.cepdigitallib.common.DownloadQueue downloadQueue = new org.norlavan.cepdigitallib.common.DownloadQueue(this.getContentResolver(), "org.norlavan.cepdigitallib");
-                    org.norlavan.cepdigitallib.common.DownloadRequest request = new org.norlavan.cepdigitallib.common.DownloadRequest(Uri.parse(urlString));
+            		DownloadQueue downloadQueue = new DownloadQueue(this.getContentResolver(), "org.norlavan.cepdigitallib");
+                    DownloadRequest request = new DownloadRequest(Uri.parse(urlString));
                     request.setDestination(this.getMediaDirectory(), this.getFileName());
                     downloadQueue.enqueue(request);
                     
@@ -184,12 +189,12 @@ public class ProductDetail extends DigitLibActivity {
         
         if (accountEmail.isEmpty()) {
         	
-            ProductDialogFragment productDetail = new ProductDialogFragment(this);
+            ProductDialogFragment dialog = new ProductDialogFragment(this);
             Bundle arguments = new Bundle();
             arguments.putString("message","You will not be able to download this message unless you log into your account. Do you want to log in now?");
             arguments.putInt("messageType", 10);
-            productDetail.setArguments(arguments);
-            productDetail.show(this.getSupportFragmentManager(), "DownloadMessageDialog");
+            dialog.setArguments(arguments);
+            dialog.show(this.getSupportFragmentManager(), "DownloadMessageDialog");
             
         } else {
 			CouponVerifyTask couponVerifyTask = new CouponVerifyTask(this);
@@ -299,7 +304,7 @@ public class ProductDetail extends DigitLibActivity {
 		((TextView)this.findViewById(R.id.txtDetProductDesc)).setText(productData.getDescription());
 		
 		ImageView imgDetProduct = (ImageView)this.findViewById(R.id.imgDetProduct);
-    	imageLoader.displayImage(org.norlavan.cepdigitallib.common.ImageUrlBuilder.buildUrl(this, productData.getCategoryName()), imgDetProduct);
+    	imageLoader.displayImage(ImageUrlBuilder.buildUrl(this, productData.getCategoryName()), imgDetProduct);
     	
     }
     
@@ -314,12 +319,12 @@ public class ProductDetail extends DigitLibActivity {
     }
     
     public void useCoupon(View v) {
-        ProductDialogFragment productDetail = new ProductDialogFragment(this);
+        ProductDialogFragment dialog = new ProductDialogFragment(this);
         Bundle arguments = new Bundle();
         // messageType 23 is sent with no message text.
         arguments.putInt("messageType", 23);
-        productDetail.setArguments(arguments);
-        productDetail.show(this.getSupportFragmentManager(), "DownloadMessageDialog");  
+        dialog.setArguments(arguments);
+        dialog.show(this.getSupportFragmentManager(), "DownloadMessageDialog");  
     }
 
 

@@ -150,7 +150,7 @@ public class ProductDiscount extends DigitLibActivity {
 			Bundle data = new Bundle();
 			
 			data.putString("message", "The message file cannot be downloaded at this time, because your media card is unavailable!");
-			data.putInt("messagetype", 0);
+			data.putInt("messageType", 0);
 			messageDialog.setArguments(data);
 			
 			messageDialog.show(getSupportFragmentManager(), "DownloadMessageDialog");

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.norlavan.cepdigitallib.service.ProductTitle;
 import org.norlavan.cepdigitallib.service.VerificationStatus;
@@ -30,7 +31,7 @@ public class AccountSynchronizer {
 
 	/** Keeps checking the verification while a stored account waits for it, and stops otherwise. */
 	public void synchronize() {
-		android.content.SharedPreferences prefs = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE);
 		PendingIntent check = PendingIntent.getService(context, 0, new Intent(context, VerificationStatus.class), 0);
 
 		if ("Pending".equals(prefs.getString("verification_status", ""))
