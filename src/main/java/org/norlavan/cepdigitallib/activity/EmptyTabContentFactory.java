@@ -8,12 +8,9 @@ import android.widget.TabHost;
  * Supplies empty views as tab content for a {@link TabHost}.
  */
 class EmptyTabContentFactory implements TabHost.TabContentFactory {
-	final Main main;
-	
     private final Context context;
 
-    public EmptyTabContentFactory(Main activity, Context context) {
-    	this.main = activity;
+    public EmptyTabContentFactory(Context context) {
         this.context = context;
     }
 

@@ -45,15 +45,15 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
 	    this.tabHost.setup();
 	    
 	    TabInfo tabInfo;
-        tabInfo = new TabInfo(this,"New ReleasesTab", ProductListFragment.class,savedInstanceState);
+        tabInfo = new TabInfo("New ReleasesTab", ProductListFragment.class,savedInstanceState);
 	    addTab(this,this.tabHost, "New Releases",R.drawable.new_release_tab_icon,tabInfo);
         this.tabInfoMap.put(tabInfo.tag,tabInfo);
         
-        tabInfo = new TabInfo(this,"More TitlesTab", MoreTitlesFragment.class,savedInstanceState);
+        tabInfo = new TabInfo("More TitlesTab", MoreTitlesFragment.class,savedInstanceState);
 	    addTab(this,this.tabHost, "More Titles",R.drawable.category_tab_icon,tabInfo);
         this.tabInfoMap.put(tabInfo.tag,tabInfo);
         
-         tabInfo = new TabInfo(this,"LibraryTab", LibraryFragment.class,savedInstanceState);
+         tabInfo = new TabInfo("LibraryTab", LibraryFragment.class,savedInstanceState);
 	    addTab(this,this.tabHost, "Library",R.drawable.library_tab_icon,tabInfo);
         this.tabInfoMap.put(tabInfo.tag,tabInfo); 
         
@@ -69,7 +69,7 @@ public class Main extends DigitLibActivity implements TabHost.OnTabChangeListene
         // The spec tag is the name plus "Tab", e.g. "More Titles" becomes "More TitlesTab". This
         // must match the TabInfo tag, or onTabChanged finds no TabInfo for the tab.
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabName + "Tab");
-        tabSpec.setContent(new EmptyTabContentFactory(mainActivity,mainActivity));
+        tabSpec.setContent(new EmptyTabContentFactory(mainActivity));
         String tag = tabSpec.getTag();
         
 	    // Check to see if we already have a fragment for this tab. If so, detach it.

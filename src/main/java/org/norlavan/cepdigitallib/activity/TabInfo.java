@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
  * Maintains extrinsic state information for each tab.
  */
 class TabInfo {
-	final Main main;
     String tag;
     Class fragmentClass;
     /**
@@ -17,9 +16,8 @@ class TabInfo {
     Fragment fragment;
     Bundle arguments;
 
-    TabInfo(Main main, String tag, Class fragmentClass,
+    TabInfo(String tag, Class fragmentClass,
             Bundle arguments) {
-    	this.main = main;
         this.tag = tag;
         this.fragmentClass = fragmentClass;
         this.arguments = arguments;
